@@ -114,6 +114,10 @@ public class FtWeb {
 		return "";
 	}
 
+	public String getWebState() {
+		return webState;
+	}
+
 	private void removeWebView() {
 		isShowWeb = false;
 		topLayout.removeView(m_webView);

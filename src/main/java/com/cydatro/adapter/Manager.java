@@ -46,11 +46,14 @@ public class Manager extends Helper {
 		
 		return "0";
 	}
+	private static FtWeb web = new FtWeb();
 	public static String showWeb(String str) {
-		FtWeb web =  new FtWeb();
 		web.showWeb(getInstance().activity, str);
 		
 		return "0";
+	}
+	public static String getWebState() {
+		return web.getWebState();
 	}
 
 }

@@ -1,0 +1,7 @@
+package com.cydatro.tool;
+
+public interface Pay {
+    String pay(int pid);
+    void exit();
+    void login();
+}
