@@ -1,41 +1,26 @@
 /*
  * Stand-in for the game script's part of the engine: a short example of the calls the script makes.
- * Under Robolectric it starts the launcher Activity as the device does, then calls Helper and Manager
- * in order, letting the main looper run after each call, and prints each call with its answer.
+ * Under Robolectric it starts the launcher Activity as the device does (RunningProgram), then calls
+ * Helper and Manager in order, letting the main looper run after each call, and prints each call with its answer.
  * Run it with: mvn -q test -Dtest=GameScript
  */
 package com.cydatro.engine;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-
+import com.cydatro.RunningProgram;
 import com.cydatro.adapter.Manager;
 import com.cydatro.tool.Helper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameScript {
+public class GameScript extends RunningProgram {
 
     private static void say(String call, String answer) {
         System.out.println(call + " -> " + answer);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
-    public void play() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
-
+    public void play() {
         say("Helper.getVersion()", Helper.getVersion());
         say("Helper.getSourceId()", Helper.getSourceId());
         say("Manager.agreement()", Manager.agreement());
