@@ -37,7 +37,7 @@ public class DownloadHelp extends AsyncTask<String, Integer, Boolean> {
     protected Boolean doInBackground(String... urls) {
         File part = new File(path + ".part");
         try {
-            downloadProgress = 0;
+            downloadProgress = downloadTotal = 0;
             HttpURLConnection conn = (HttpURLConnection) new URL(urls[0]).openConnection();
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 downloadTotal = conn.getContentLengthLong();
