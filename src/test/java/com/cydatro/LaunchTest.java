@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,11 +91,15 @@ public class LaunchTest extends RunningProgram {
     @Test
     public void deviceAndAppFacts() throws Exception {
         // ACCESS_WIFI_STATE is a normal permission: the installer grants it
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.READ_PHONE_STATE);
+        // since Android 10 the device ID is refused to apps even with READ_PHONE_STATE
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         assertEquals("1.0.0", Helper.getVersion());
         assertEquals("1", Helper.getBuild());
         assertEquals("100", Helper.getSourceId());
         assertEquals("0", Helper.getRt());
+        assertEquals("en", Helper.getLanguage());
         JSONObject device = new JSONObject(Helper.getDevice());
         assertFalse(device.getString("mac").isEmpty());
         assertEquals(device.getString("mac"), device.getString("device_id"));

@@ -1,13 +1,16 @@
 package com.cydatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +19,8 @@ import android.widget.Button;
 import com.cydatro.adapter.Manager;
 import com.cydatro.engine.ShadowHelper;
 import com.cydatro.tool.Helper;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -58,14 +63,32 @@ public class ShareWebTest extends RunningProgram {
         return null;
     }
 
+    // a device's WebView hands each key to its OnKeyListener first; Robolectric's WebView does not, so call it
+    private static boolean pressKey(View view, int keyCode) throws Exception {
+        Field info = View.class.getDeclaredField("mListenerInfo");
+        info.setAccessible(true);
+        Object listeners = info.get(view);
+        Field onKey = listeners.getClass().getDeclaredField("mOnKeyListener");
+        onKey.setAccessible(true);
+        return ((View.OnKeyListener) onKey.get(listeners)).onKey(view, keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
     @Test
-    public void webPageClosesByBackButtonOrPayReturnPage() {
+    public void webPageClosesByBackKeyOrButtonOrPayReturnPage() throws Exception {
         View content = activity.findViewById(android.R.id.content);
         assertEquals("0", Manager.showWeb("http://pay.example/order?id=1"));
         WebView web = find(content, WebView.class);
         assertEquals("http://pay.example/order?id=1", shadowOf(web).getLastLoadedUrl());
         assertEquals("0", Manager.getWebState());
+        // keys other than back reach the page
+        assertFalse(pressKey(web, KeyEvent.KEYCODE_DPAD_DOWN));
         find(content, Button.class).performClick();
+        assertNull(find(content, WebView.class));
+        assertEquals("1", Manager.getWebState());
+
+        Manager.showWeb("http://pay.example/order?id=2");
+        web = find(content, WebView.class);
+        assertTrue(pressKey(web, KeyEvent.KEYCODE_BACK));
         assertNull(find(content, WebView.class));
         assertEquals("1", Manager.getWebState());
 

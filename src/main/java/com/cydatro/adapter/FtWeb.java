@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -47,7 +48,7 @@ public class FtWeb {
 						if ((arg1 == KeyEvent.KEYCODE_BACK) && (!isLoading)) {
 							removeWebView();
 						}
-						return true;
+						return arg1 == KeyEvent.KEYCODE_BACK;
 					}
 				});
 				topLayout = new RelativeLayout(activity);
@@ -124,6 +125,7 @@ public class FtWeb {
 		m_webView.destroy();
 		topLayout.removeView(backButton);
 		m_webLayout.removeView(topLayout);
+		((ViewGroup) m_webLayout.getParent()).removeView(m_webLayout);
 		topLayout.destroyDrawingCache();
 		if (webState.equals("0")) {
 			webState = "1";

@@ -244,8 +244,8 @@ public abstract class Helper {
 
     //  system info
     public static String getLanguage(){
-        String ret = getInstance().activity.getResources().getConfiguration().locale.getCountry().toLowerCase();
-        if(ret.indexOf("cn") >= 0) {return "zh";} else if(ret.indexOf("en") >=0) {return "en";} else {return "tr";}
+        String ret = getInstance().activity.getResources().getConfiguration().locale.getLanguage().toLowerCase();
+        if(ret.indexOf("zh") >= 0) {return "zh";} else if(ret.indexOf("en") >=0) {return "en";} else {return "tr";}
     }
     public static String getZone(){return "0";}
     public static String getVersion(){
@@ -489,7 +489,11 @@ public abstract class Helper {
 
             String device_id = null;
             if (checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-                device_id = tm.getDeviceId();
+                try {
+                    device_id = tm.getDeviceId();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }
             String mac = getMac(context);
             json.put("mac", mac);
