@@ -90,7 +90,7 @@ public class LaunchTest extends RunningProgram {
 
     @Test
     public void deviceAndAppFacts() throws Exception {
-        // ACCESS_WIFI_STATE is a normal permission: the installer grants it
+        // the installer grants ACCESS_WIFI_STATE (a normal permission), the user READ_PHONE_STATE
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.READ_PHONE_STATE);
         // since Android 10 the device ID is refused to apps even with READ_PHONE_STATE
