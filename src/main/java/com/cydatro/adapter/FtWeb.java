@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class FtWeb {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				m_webLayout = new FrameLayout(activity);
-				LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				activity.addContentView(m_webLayout, layoutParam);
 				m_webView = new WebView(activity);
 				m_webView.getSettings().setJavaScriptEnabled(true);
@@ -44,11 +45,11 @@ public class FtWeb {
 				m_webView.loadUrl(payUrl);
 				m_webView.requestFocus();
 				m_webView.setOnKeyListener(new View.OnKeyListener() {
-					public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-						if ((arg1 == KeyEvent.KEYCODE_BACK) && (!isLoading)) {
+					public boolean onKey(View view, int keyCode, KeyEvent event) {
+						if ((keyCode == KeyEvent.KEYCODE_BACK) && (!isLoading)) {
 							removeWebView();
 						}
-						return arg1 == KeyEvent.KEYCODE_BACK;
+						return keyCode == KeyEvent.KEYCODE_BACK;
 					}
 				});
 				topLayout = new RelativeLayout(activity);
@@ -57,20 +58,20 @@ public class FtWeb {
 				backButton.setText("返回");
 				backButton.setTextSize(18.0F);
 				backButton.setTextColor(Color.rgb(73, 165, 255));
-				backButton.setBackgroundColor(0);
+				backButton.setBackgroundColor(Color.TRANSPARENT);
 				backButton.getBackground().setAlpha(0);
-				backButton.getPaint().setFlags(8);
+				backButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				backButton.setPadding(83, 20, 0, 0);
-				backButton.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+				backButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				backButton.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						if (!isLoading) {
 							removeWebView();
 						}
 					}
 				});
-				topLayout.addView(m_webView, new LinearLayout.LayoutParams(-1, -1));
-				m_webLayout.addView(topLayout, new LinearLayout.LayoutParams(-1, -1));
+				topLayout.addView(m_webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+				m_webLayout.addView(topLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				topLayout.addView(backButton);
 
 				m_webView.setWebViewClient(new WebViewClient() {
@@ -97,15 +98,15 @@ public class FtWeb {
 							loadingView = null;
 						}
 						isLoading = false;
-						if ((url != null)) {
-							if ((url.indexOf("http://service1.studio.example/api/alipay/return_url.aspx") >= 0)) {
+						if (url != null) {
+							if (url.indexOf("http://service1.studio.example/api/alipay/return_url.aspx") >= 0) {
 								if (url.indexOf("is_success=T") >= 0) {
 									webState = "2";
 								}
 								removeWebView();
 							} else if (url.indexOf("https://mclient.alipay.com/h5/cashierPay.htm") >= 0) {
 								isLoading = true;
-								Toast.makeText(activity, "充值即将完成，请稍等...", 0).show();
+								Toast.makeText(activity, "充值即将完成，请稍等...", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
