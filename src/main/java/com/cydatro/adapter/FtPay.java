@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FtPay  implements Pay {
-	public String TAG1 = "TV_Shafa";
+	public String TAG = "TV_Shafa";
 	private Activity activity;
 	private int result = 0;
 	private int pid;
@@ -81,24 +81,24 @@ public class FtPay  implements Pay {
 			public void onStatusChanged(int stateCode, PayInfo payInfo) {
 				switch (stateCode) {
 				case 11:
-					Log.d(TAG1, "支付成功 订单号" + payInfo.getCallbackOrderID());
-					Manager.notifyPay(1, pid, "");
+					Log.d(TAG, "支付成功 订单号" + payInfo.getCallbackOrderID());
+					Manager.notifyPay(Manager.ResultSuccess, pid, "");
 					break;
 				case 12:
-					Log.d(TAG1, "支付失败 支付失败订单号 "
+					Log.d(TAG, "支付失败 支付失败订单号 "
 							+ payInfo.getCallbackOrderID());
-					Manager.notifyPay(-1, pid, "");
+					Manager.notifyPay(Manager.ResultFailure, pid, "");
 					break;
 				case -1:
-					Log.d(TAG1, "订单取消: 订单号 " + payInfo.getCallbackOrderID());
-					Manager.notifyPay(-2, pid, "");
+					Log.d(TAG, "订单取消: 订单号 " + payInfo.getCallbackOrderID());
+					Manager.notifyPay(Manager.ResultCancel, pid, "");
 					break;
 				case 2:
-					Log.d(TAG1, "订单创建失败");
-					Manager.notifyPay(-1, pid, "");
+					Log.d(TAG, "订单创建失败");
+					Manager.notifyPay(Manager.ResultFailure, pid, "");
 					break;
 				case 1:
-					Log.d(TAG1, "订单创建成功 " + payInfo.getCallbackOrderID());
+					Log.d(TAG, "订单创建成功 " + payInfo.getCallbackOrderID());
 					break;
 				}
 			}
