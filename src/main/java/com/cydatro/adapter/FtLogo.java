@@ -37,10 +37,10 @@ public class FtLogo {
 	
 	public static void initLogo(Activity activity) {
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(1024, 1024);
-		ImageView ll = createLaunchImage(activity);
-		activity.addContentView(ll, params);
+		ImageView launchImage = createLaunchImage(activity);
+		activity.addContentView(launchImage, params);
 		isDelete = false;
-		new Handler().postDelayed(new getDataTask(activity), 300);
+		new Handler().postDelayed(new ShowLogoTask(activity), 300);
 	}
 	private static ImageView createLaunchImage(Activity activity) {
 		mWelcome = new ImageView(activity);
@@ -55,10 +55,10 @@ public class FtLogo {
 		}
 	}
 
-	private static class getDataTask implements Runnable {
+	private static class ShowLogoTask implements Runnable {
 		public Activity activity;
 
-		public getDataTask(Activity activity_) {
+		public ShowLogoTask(Activity activity_) {
 			activity = activity_;
 		}
 
@@ -70,7 +70,7 @@ public class FtLogo {
 			int h = 300;
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
 			params.gravity = Gravity.CENTER;
-			view = (View) LayoutInflater.from(activity).inflate(R.layout.logo_activity, null, false);
+			view = LayoutInflater.from(activity).inflate(R.layout.logo_activity, null, false);
 			if(view != null){
 				activity.addContentView(view, params);
 			}
