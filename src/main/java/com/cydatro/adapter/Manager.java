@@ -42,7 +42,7 @@ public class Manager extends Helper {
 		}
 		
 	    isAgreement = true;
-		((FtPay)(getInstance().ftPay)).handlerPay.sendEmptyMessage(4);
+		((FtPay) getInstance().ftPay).handlerPay.sendEmptyMessage(4);
 		
 		return "0";
 	}

@@ -173,9 +173,9 @@ public abstract class Helper {
     public static String setClipboardData(String data) {
         Message msg = new Message();
         msg.what = 100;
-        Bundle data1 = new Bundle();
-        data1.putString("text1", data);
-        msg.setData(data1);
+        Bundle bundle = new Bundle();
+        bundle.putString("text1", data);
+        msg.setData(bundle);
         handler.sendMessage(msg);
         return "0";
     }
@@ -305,8 +305,7 @@ public abstract class Helper {
     }
 
     public static String getFullAdState() {
-        String tmp = isShowfullAdSte;
-        return tmp;
+        return isShowfullAdSte;
     }
     public static String showFull(String type) {
         String ret = "0";
@@ -341,8 +340,7 @@ public abstract class Helper {
     }
 
     public static String getUnionAdState() {
-        String tmp = isUnionStateAdSte;
-        return tmp;
+        return isUnionStateAdSte;
     }
     public static String getUnionAdEndState() {
         String tmp = unionAdEndSte;
@@ -631,11 +629,9 @@ public abstract class Helper {
     }
 
     public static void startShare(String title, String text, String url) {
-        String text3 = text + url + Helper.getSourceId();
-
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, text3);
+        intent.putExtra(Intent.EXTRA_TEXT, text + url + Helper.getSourceId());
         getInstance().activity.startActivity(Intent.createChooser(intent, title));
         notifyShare(0);
     }
